@@ -1,0 +1,10 @@
+package com.pelreto.flung;
+
+/**
+ * Reports whether a fetch succeeded or failed.
+ */
+interface FetchCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,73 @@
+package com.pelreto.flung;
+
+import com.pelreto.cedp.Log;
+
+import java.awt.Image;
+import java.io.IOException;
+
+final class ImageHandler implements ImageFetchListener {
+
+    private final StoryPage state;
+
+    ImageHandler(final StoryPage state) {
+        this.state = state;
+    }
+
+    @Override
+    public final void onImageReady(final ImageFetcher fetcher, final Image awt) throws IOException {
+        try {
+            Log.msg("IMAGE READY: " + awt.getWidth(null) + "x" + awt.getHeight(null));
+            com.pelreto.cedp.Image img = new com.pelreto.cedp.Image("FlungImage:" + state.pageIndex);
+            img.open(awt);
+            state.image = img;
+            state.imageLoaded = true;
+            // Status 0 marks success. onImageEnded and onFetchShutdown read it to choose between
+            // onSuccess and onFailure and to decide whether to open audio.
+            fetcher.status = 0;
+        } catch (IOException e) {
+            Log.msg(e);
+            // IOException goes back to the fetcher. Any other exception is only logged, which
+            // leaves imageLoaded false and fetcher.status unchanged.
+            throw e;
+        } catch (Exception e) {
+            Log.msg(e);
+        }
+    }
+
+    @Override
+    public final void onImageEnded(final ImageFetcher fetcher) {
+        Log.msg("IMAGE ENDED");
+        // xlet is null until StoryBookHandler.onPageReady assigns it.
+        if (state.xlet != null) {
+            if (fetcher.status == 0) {
+                Log.msg("IMAGE ENDED Fetched OK...");
+                state.xlet.onSuccess();
+            } else {
+                Log.msg("IMAGE ENDED Fetched fail...");
+                state.xlet.onFailure();
+            }
+        }
+    }
+
+    @Override
+    public final void onFetchShutdown(final ImageFetcher fetcher) {
+        Log.msg("IMAGE ENDED AFTER SHUTDOWN");
+        // Audio is opened only after a successful image fetch. A page without a track is marked
+        // audio-loaded at once.
+        if (fetcher.status == 0) {
+            if (state.audioTrack != null) {
+                final AudioEventListener listener = new AudioEventListener(state);
+                try {
+                    state.audioTrack.open(listener);
+                } catch (IllegalStateException e) {
+                    Log.msg("Audio Track IllegalStateException " + e.getMessage());
+                }
+            }
+            else {
+                state.audioTrack = null;
+                state.audioLoaded = true;
+            }
+        }
+    }
+
+}
