@@ -21,7 +21,7 @@ import javax.media.PrefetchCompleteEvent;
  */
 public final class AudioTrack implements Runnable, ControllerListener {
     /**
-     * Codes passed to onTrackStatus: 1 prefetched, 2 end of media, 3 player could not be created,
+     * Codes passed to onAudioStatus: 1 prefetched, 2 end of media, 3 player could not be created,
      * -1 controller error.
      */
     private static int STATUS_READY = 1;
@@ -54,6 +54,10 @@ public final class AudioTrack implements Runnable, ControllerListener {
 		}
 
 		Log.msg(this + ".open");
+		// The listener is stored first, so a FAILED notice from the catch blocks below reaches it.
+		synchronized (this.state) {
+			this.state.listener = listener;
+		}
 		try {
 			Player targetPlayer = Manager.createPlayer(new URL(this.mediaUrl));
 			targetPlayer.addControllerListener(this);
@@ -62,12 +66,11 @@ public final class AudioTrack implements Runnable, ControllerListener {
 			// As a daemon, a hanging prefetch does not keep the VM alive.
 			thread.setDaemon(true);
 
-			// Player, thread and listener are stored together before the thread starts, so run()
-			// finds the player.
+			// Player and thread are stored together before the thread starts, so run() finds the
+			// player.
 			synchronized (this.state) {
 				this.state.player = targetPlayer;
 				this.state.thread = thread;
-				this.state.listener = listener;
 			}
 			thread.start();
 
@@ -205,7 +208,7 @@ public final class AudioTrack implements Runnable, ControllerListener {
 				targetListener = this.state.listener;
 			}
 			if (targetListener != null) {
-				targetListener.onTrackStatus(this, state);
+				targetListener.onAudioStatus(this, state);
 			}
 		} catch (Throwable e) {
 			Log.msg(e);

@@ -252,7 +252,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                 int jumpTo = tjmsg.getTitle();
                 Log.msg("Title Jump To "+ jumpTo);
                 Telemetry.report(599, jumpTo);
-                TitleJump tj = new TitleJump(90);
+                TitleJump tj = new TitleJump(jumpTo);
                 tj.jump(xletContext, true);
             }
             catch (Exception e)
@@ -1043,7 +1043,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
             int jumpTo = Integer.parseInt(id);
             Log.msg("Title Jump To "+ jumpTo);
             Telemetry.report(599, jumpTo);
-            TitleJump tj = new TitleJump(90);
+            TitleJump tj = new TitleJump(jumpTo);
             tj.jump(xletContext, true);
         }
         catch (Exception e)
