@@ -198,7 +198,7 @@ public class BDPlayer implements XletContext, TitleContext
         {
             public void run()
             {
-                destroy();
+                BDPlayer.this.destroy();
             }
         }.start();
     }
