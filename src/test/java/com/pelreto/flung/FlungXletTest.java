@@ -167,8 +167,12 @@ public class FlungXletTest
         assertEquals(1, nextStory(5000));
         assertEquals(1, nextStory(5000));
         assertEquals(2, nextStory(5000));
-        // The page stays, silent, ready to show.
+        // The page stays, silent, ready to show: the listener marks it just after reporting.
         StoryPage page = ((FlungXlet) player.getXlet()).pages[1];
+        for (int i = 0; i < 40 && !page.audioLoaded; i++)
+        {
+            Thread.sleep(50);
+        }
         assertTrue(page.imageLoaded && page.audioLoaded);
         assertNull(page.audioTrack);
     }
