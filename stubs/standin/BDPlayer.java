@@ -47,7 +47,7 @@ public class BDPlayer implements XletContext, TitleContext
     {
         if (System.getProperty("bluray.vfs.root") == null)
         {
-            System.setProperty("bluray.vfs.root", "src/main/disc");
+            System.setProperty("bluray.vfs.root", new File("src/main/disc").getAbsolutePath());
         }
         // bd:// locators find standin.media.protocol.bd.DataSource, for the whole VM.
         Vector prefixes = PackageManager.getProtocolPrefixList();
