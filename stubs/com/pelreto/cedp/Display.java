@@ -72,9 +72,8 @@ public class Display
     {
         synchronized (frame)
         {
+            clearFrame();
             Graphics g = frame.getGraphics();
-            g.setColor(Color.BLACK);
-            g.fillRect(0, 0, WIDTH, HEIGHT);
             g.drawImage(buffer, 0, 0, null);
             g.dispose();
         }
