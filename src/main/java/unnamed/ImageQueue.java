@@ -77,8 +77,6 @@ final class ImageQueue {
                     }
                 }
             }
-        }
-        synchronized (this.items) {
             this.items.clear();
             this.size = this.items.size();
         }

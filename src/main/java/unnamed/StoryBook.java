@@ -330,12 +330,11 @@ public final class StoryBook extends GScene
                     w += font.getWidth(g) + font.getKernXOffset(g, (j + 1 < s.length ? s[j + 1] : '\0'));
                     w += font.getInterspace();
 
-                    // hyphenW is reserved so the hyphen always fits. When overflow happens on the
-                    // word's last character, no hyphen is added because nothing follows on the
-                    // next line.
+                    // hyphenW is reserved so the hyphen always fits. The overflowing character goes
+                    // to the next line, so the split line always ends with a hyphen.
                     if (w > clipW - hyphenW)
                     {
-                        String t = printedW1 + (j != i + a - 1 ? "-" : "");
+                        String t = printedW1 + "-";
                         this.drawRotatedText(canvas, t, x1, y1, alpha, font);
                         printedW1 = "";
                         printedW = 0;
@@ -643,7 +642,7 @@ public final class StoryBook extends GScene
 
     private void disposeFonts()
     {
-            Iterator fonts = this.fonts.keySet().iterator();
+            Iterator fonts = this.fonts.values().iterator();
             while (fonts != null && fonts.hasNext())
             {
                 Object x;
@@ -669,7 +668,7 @@ public final class StoryBook extends GScene
         this.imageMaps = null;
         this.images = null;
 
-        Iterator fonts = this.fonts.keySet().iterator();
+        Iterator fonts = this.fonts.values().iterator();
         while (fonts != null && fonts.hasNext())
         {
             Object x;

@@ -13,12 +13,15 @@ import com.pelreto.game.GFont;
 import com.pelreto.game.GGame;
 import com.pelreto.game.GMenu;
 import com.pelreto.game.GMenuItem;
+import com.pelreto.x.util.ImageFont;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -65,9 +68,13 @@ public class StoryBookTest {
         for (int i = 0; i < 200 && !images.isLoaded(); i++) Thread.sleep(25);
         assertTrue(images.isLoaded());
         book = new StoryBook();
-        book.setImages(new Image[] { images.menuImage1, images.menuImage2, images.menuImage3,
-                images.menuImage4, images.menuImage5, images.menuImage6, images.menuImage7 });
+        book.setImages(menuImages());
         book.open();
+    }
+
+    private static Image[] menuImages() {
+        return new Image[] { images.menuImage1, images.menuImage2, images.menuImage3,
+                images.menuImage4, images.menuImage5, images.menuImage6, images.menuImage7 };
     }
 
     @AfterClass
@@ -145,6 +152,23 @@ public class StoryBookTest {
     public void wordLongerThanALineBreaksWithAHyphen() {
         assertEquals(Arrays.asList("ox", "01234567890123456789-", "0123456789"),
                 caption("ox 012345678901234567890123456789"));
-        assertEquals(Arrays.asList("01234567890123456789i", "m"), caption("01234567890123456789im"));
+        assertEquals(Arrays.asList("01234567890123456789i-", "m"), caption("01234567890123456789im"));
+    }
+
+    @Test
+    public void closeClosesTheImageFonts() throws Exception {
+        StoryBook other = new StoryBook();
+        other.setImages(menuImages());
+        other.open();
+        Field fonts = StoryBook.class.getDeclaredField("fonts");
+        fonts.setAccessible(true);
+        ImageFont bookFont = (ImageFont) ((Map) fonts.get(other)).get(font.getID());
+        Recorder canvas = new Recorder();
+        bookFont.drawChar('A', canvas, 0, 0, 1f);
+        assertEquals(1, canvas.glyphs.size());
+
+        other.close();
+        bookFont.drawChar('A', canvas, 0, 0, 1f);
+        assertEquals(1, canvas.glyphs.size());
     }
 }

@@ -83,9 +83,14 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
     private StoryBook menu;
     /**
      * Set only by the FX thread after the intro scene closes. digest() drops story messages until
-     * then.
+     * then. It is volatile so the chatter thread sees it set.
      */
-    private boolean sceneDone;
+    private volatile boolean sceneDone;
+    /**
+     * Set by the first startXlet(). Resuming after pauseXlet() calls startXlet() again, which then
+     * does nothing.
+     */
+    private boolean started;
     // FlungXlet's Thread for running pageflinging tasks
     private final Thread thread;
     /**
@@ -128,9 +133,13 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
 
     public void startXlet() throws XletStateChangeException
     {
-        // All setup happens in start(). Failures there are logged, not turned into
-        // XletStateChangeException.
-        start();
+        // All setup happens in start(), once, since pausing releases nothing. Failures there are
+        // logged, not turned into XletStateChangeException.
+        if (!started)
+        {
+            started = true;
+            start();
+        }
     }
 
     /**

@@ -48,8 +48,8 @@ public final class ImageFetcher implements Runnable {
     public final void open(final ImageFetchListener handler) {
         Log.msg("ImageFetcher.open");
         try {
-            // discard any previous fetch state before starting a new one
-            shutdown(false);
+            // stop any previous fetch and its worker before starting a new one
+            close();
             final Thread t = new Thread(this, "ImageFetcher");
             t.setDaemon(true);
             t.setPriority(Thread.NORM_PRIORITY);
@@ -83,11 +83,13 @@ public final class ImageFetcher implements Runnable {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            InputStream in = conn.getInputStream();
-            // The stream and connection are published so shutdown from another thread can close
-            // them while the read loop is running.
+            // The connection and then the stream are published so shutdown from another thread can
+            // close them while the request or the read loop is running.
             synchronized (this) {
                 this.connection = conn;
+            }
+            InputStream in = conn.getInputStream();
+            synchronized (this) {
                 this.input = in;
             }
             output = new ByteArrayOutputStream(BUFFER_SIZE);
@@ -108,10 +110,10 @@ public final class ImageFetcher implements Runnable {
             image = Toolkit.getDefaultToolkit().createImage(imageData);
             tracker.addImage(image, 0);
             if (verbose) Log.msg("ImageFetcher: tracker waitforid");
-            // Waits at most 15000 ms. It returns without error if loading has not finished, and
-            // only errors are checked after it.
+            // Waits at most 15000 ms. An image that has not finished loading by then counts as an
+            // error.
             tracker.waitForID(0, TIMEOUT_MS);
-            if (tracker.isErrorAny()) {
+            if (tracker.isErrorAny() || !tracker.checkID(0)) {
                 throw new Exception("IMAGE ERROR");
             }
             output.close();

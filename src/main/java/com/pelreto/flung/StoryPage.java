@@ -37,15 +37,12 @@ public final class StoryPage {
      */
     public final void load() {
         Log.msg("##### Loading Page : " + this.toString());
-        // A null url marks image and audio as loaded and reports success at once, while an empty
-        // url starts no fetch and reports nothing.
-        if (imageUrl != null) {
-            if (imageUrl.length() > 0) {
-                Log.msg("##### Load Image...");
-                imageLoader = new ImageFetcher(imageUrl);
-                ImageHandler handler = new ImageHandler(this);
-                imageLoader.open(handler);
-            }
+        // A null or empty url marks image and audio as loaded and reports success at once.
+        if (imageUrl != null && imageUrl.length() > 0) {
+            Log.msg("##### Load Image...");
+            imageLoader = new ImageFetcher(imageUrl);
+            ImageHandler handler = new ImageHandler(this);
+            imageLoader.open(handler);
         } else {
             this.imageLoaded = true;
             this.audioLoaded = true;

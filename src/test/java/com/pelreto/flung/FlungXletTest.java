@@ -118,7 +118,7 @@ public class FlungXletTest
     }
 
     @Test
-    public void startDrawsTheBookFrameAndDestroyClosesEveryPart() throws Exception
+    public void startDrawsTheBookFrameResumeKeepsItAndDestroyClosesEveryPart() throws Exception
     {
         assertEquals(menuColour(1), screen().getRGB(10, 10));
         assertEquals(menuColour(5), screen().getRGB(1700, 1000));
@@ -127,7 +127,10 @@ public class FlungXletTest
         assertNotNull(disc.get(Playback.getInstance()));
 
         player.getXlet().pauseXlet();
+        int logged = log.size();
+        player.getXlet().startXlet();
         assertEquals(3, server.nextState(3000));
+        assertFalse(log.toString().substring(logged).contains("FlingXlet.open"));
 
         player.destroy();
         assertFalse(fx().isAlive());
