@@ -17,7 +17,7 @@ import java.io.IOException;
  * whether a path follows, then the path in DataOutput.writeUTF form.
  */
 public final class GameStateMessage {
-    private static final int MESSAGE_ID = 9098;
+    public static final int MESSAGE_ID = 9098;
 
     public int gameId;
     public int gameState;

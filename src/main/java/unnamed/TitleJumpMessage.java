@@ -11,7 +11,7 @@ import java.io.IOException;
  * Packed as big-endian ints id, title.
  */
 public final class TitleJumpMessage {
-    private static final int MESSAGE_ID = 50100;
+    public static final int MESSAGE_ID = 50100;
 
     private int title;
 

@@ -66,7 +66,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
     private static final String GCX_LANGUAGE_PATH       = "eng";
     private static final String GCX_NAME                = "gcx.xml";
     private ImageSet assets = new ImageSet();
-    private final Playback resourceLoader = Playback.getInstance();
+    private final Playback playback = Playback.getInstance();
     public final Chatter chatter;
     private Conversation conversation;
     private XletContext xletContext; // Needed by BD
@@ -188,7 +188,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
     public void digest(byte[] buf, int len)
     {
         int messageId = Message.peek(buf);
-        if (messageId == 9098)
+        if (messageId == GameStateMessage.MESSAGE_ID)
         {
             // Story messages that arrive during the intro scene or after a stop request are
             // dropped, not queued.
@@ -223,8 +223,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                             {
                                 // State 0 is queued before the fetch starts; onSuccess() and
                                 // onFailure() later report 1 or 2.
-                                GameStateMessage musgGameState = new GameStateMessage(1, 0);
-                                MessageSender m = new MessageSender(this, musgGameState);
+                                GameStateMessage stateMessage = new GameStateMessage(1, 0);
+                                MessageSender m = new MessageSender(this, stateMessage);
                                 fetchWork.submit(m);
                             }
 
@@ -249,7 +249,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
             }
         }
         else
-        if (messageId == 50100)
+        if (messageId == TitleJumpMessage.MESSAGE_ID)
         {
             // Set before unpacking, so the FX loop ends and later story messages are dropped even
             // if the jump below throws.
@@ -312,7 +312,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
             menu.setImages(new Image[] { assets.menuImage1, assets.menuImage2, assets.menuImage3, assets.menuImage4,
                                          assets.menuImage5, assets.menuImage6, assets.menuImage7 });
             menu.open();
-            resourceLoader.open();
+            playback.open();
             // Chatter callbacks may arrive from here on. digest() still drops stories until the FX
             // thread sets sceneDone.
             chatter.open(this);
@@ -341,7 +341,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
     private void handleMessage(byte[] buf)
     {
         int messageId = Message.peek(buf);
-        if (messageId == 9098)
+        if (messageId == GameStateMessage.MESSAGE_ID)
         {
             if (!stopRequested && sceneDone)
             {
@@ -368,8 +368,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                         {
                             if (gm.gameState != 3)
                             {
-                                GameStateMessage musgGameState = new GameStateMessage(1, 0);
-                                MessageSender m = new MessageSender(this, musgGameState);
+                                GameStateMessage stateMessage = new GameStateMessage(1, 0);
+                                MessageSender m = new MessageSender(this, stateMessage);
                                 fetchWork.submit(m);
                             }
 
@@ -389,7 +389,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
             }
         }
         else
-        if (messageId == 50100)
+        if (messageId == TitleJumpMessage.MESSAGE_ID)
         {
             stopRequested = true;
             TitleJumpMessage tjmsg = new TitleJumpMessage();
@@ -486,7 +486,7 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
         canvas.close();
         display.close();
         device.close();
-        resourceLoader.close2();
+        playback.close();
         menu.close();
 
         // Logged after every close, so the figures reflect the state after shutdown.
@@ -558,15 +558,15 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
      */
     public final void onSuccess()
     {
-        GameStateMessage musgGameState = new GameStateMessage(1, 1);
-        MessageSender m = new MessageSender(this, musgGameState);
+        GameStateMessage stateMessage = new GameStateMessage(1, 1);
+        MessageSender m = new MessageSender(this, stateMessage);
         fetchWork.submit(m);
     }
 
     public final void onFailure()
     {
-        GameStateMessage musgGameState = new GameStateMessage(1, 2);
-        MessageSender m = new MessageSender(this, musgGameState);
+        GameStateMessage stateMessage = new GameStateMessage(1, 2);
+        MessageSender m = new MessageSender(this, stateMessage);
         fetchWork.submit(m);
     }
 
@@ -581,8 +581,6 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
 
         try
         {
-            final int SLEEP_INTERVAL = THREAD_SLEEP_DURATION;
-            long lastTimerActivity = 0;
             long lastTimerTick = System.currentTimeMillis();
             while (!stopRequested)
             {
@@ -681,8 +679,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                     {
                         lastTimerTick = start;
                         // ping sent to flung server
-                        GameStateMessage musgGameState = new GameStateMessage(1, 3);
-                        MessageSender m = new MessageSender(this, musgGameState);
+                        GameStateMessage stateMessage = new GameStateMessage(1, 3);
+                        MessageSender m = new MessageSender(this, stateMessage);
                         fetchWork.submit(m);
                     }
 
@@ -754,8 +752,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                                                 {
                                                     // State 4 is queued every time the last page index
                                                     // is shown.
-                                                    GameStateMessage musgGameState = new GameStateMessage(1, 4);
-                                                    MessageSender m = new MessageSender(this, musgGameState);
+                                                    GameStateMessage stateMessage = new GameStateMessage(1, 4);
+                                                    MessageSender m = new MessageSender(this, stateMessage);
                                                     fetchWork.submit(m);
                                                 }
                                             }
@@ -783,12 +781,12 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
 
                 // A 15 ms pass sleeps 26 ms; a 50 ms pass does not sleep. The cap only matters if
                 // the clock moves backwards.
-                long dt = SLEEP_INTERVAL - (System.currentTimeMillis() - start);
+                long dt = THREAD_SLEEP_DURATION - (System.currentTimeMillis() - start);
                 if (dt > 0)
                 {
-                    if (dt > SLEEP_INTERVAL)
+                    if (dt > THREAD_SLEEP_DURATION)
                     {
-                        dt = SLEEP_INTERVAL;
+                        dt = THREAD_SLEEP_DURATION;
                     }
                     try
                     {
@@ -818,8 +816,6 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
 
         try
         {
-            final int SLEEP_INTERVAL = THREAD_SLEEP_DURATION;
-            long lastTimerActivity = 0;
             long lastTimerTick = System.currentTimeMillis();
             while (!stopRequested)
             {
@@ -903,8 +899,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                     {
                         lastTimerTick = start;
                         // ping sent to flung server
-                        GameStateMessage musgGameState = new GameStateMessage(1, 3);
-                        MessageSender m = new MessageSender(this, musgGameState);
+                        GameStateMessage stateMessage = new GameStateMessage(1, 3);
+                        MessageSender m = new MessageSender(this, stateMessage);
                         fetchWork.submit(m);
                     }
 
@@ -965,8 +961,8 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                                                 // last page playing
                                                 if (sp.pageIndex == STORY_PAGES - 1)
                                                 {
-                                                    GameStateMessage musgGameState = new GameStateMessage(1, 4);
-                                                    MessageSender m = new MessageSender(this, musgGameState);
+                                                    GameStateMessage stateMessage = new GameStateMessage(1, 4);
+                                                    MessageSender m = new MessageSender(this, stateMessage);
                                                     fetchWork.submit(m);
                                                 }
                                             }
@@ -989,12 +985,12 @@ public class FlungXlet implements FetchCallback, ChatterHandler, Runnable, Xlet
                     }
                 }
 
-                long dt = SLEEP_INTERVAL - (System.currentTimeMillis() - start);
+                long dt = THREAD_SLEEP_DURATION - (System.currentTimeMillis() - start);
                 if (dt > 0)
                 {
-                    if (dt > SLEEP_INTERVAL)
+                    if (dt > THREAD_SLEEP_DURATION)
                     {
-                        dt = SLEEP_INTERVAL;
+                        dt = THREAD_SLEEP_DURATION;
                     }
                     try
                     {

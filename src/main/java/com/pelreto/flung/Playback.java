@@ -2,8 +2,6 @@ package com.pelreto.flung;
 
 import com.pelreto.cedp.Log;
 
-import javax.media.Clock;
-import javax.media.Controller;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
@@ -27,7 +25,7 @@ final class Playback {
     }
 
     /**
-     * If creation fails, player stays null. play and close2 then fail inside their own catch
+     * If creation fails, player stays null. play and close then fail inside their own catch
      * blocks and only print a stack trace.
      */
     final void open() {
@@ -43,23 +41,22 @@ final class Playback {
     private void play(final int titleNum) {
         Log.msg("Playback.play " + titleNum);
         try {
-            Clock clock = (Clock) player;
             // Stops the clock before switching the playlist, then starts it again.
-            clock.stop();
+            player.stop();
             // Looked up by class name. If the control is missing, the cast fails and the error is
             // caught below.
-            final PlayListChangeControl control = (PlayListChangeControl) ((Controller) player).getControl("org.bluray.media.PlayListChangeControl");
-            final BDLocator menu = new BDLocator(null, -1, titleNum);
-            control.selectPlayList(menu);
+            final PlayListChangeControl control = (PlayListChangeControl) player.getControl("org.bluray.media.PlayListChangeControl");
+            final BDLocator playList = new BDLocator(null, -1, titleNum);
+            control.selectPlayList(playList);
             player.start();
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
-    final void close2() {
+    final void close() {
         try {
-            ((Controller)player).close();
+            player.close();
         } catch (Throwable t) {
             t.printStackTrace();
         }
