@@ -11,10 +11,10 @@ import unnamed.TrackListener;
  */
 final class AudioEventListener implements TrackListener {
 
-    private final StoryPage state;
+    private final StoryPage page;
 
-    AudioEventListener(final StoryPage state) {
-        this.state = state;
+    AudioEventListener(final StoryPage page) {
+        this.page = page;
     }
 
     @Override
@@ -25,27 +25,27 @@ final class AudioEventListener implements TrackListener {
                     Log.msg(track + " ERROR");
                     // Index 7 is the closing page made by StoryBookFetcher. Only earlier pages get
                     // started set, here and on FINISHED.
-                    if (state.pageIndex < 7)
-                        state.started = true;
+                    if (page.pageIndex < 7)
+                        page.started = true;
                     break;
                 case 1:
                     Log.msg(track + " READY");
-                    state.audioLoaded = true;
+                    page.audioLoaded = true;
                     break;
                 case 2:
                     Log.msg(track + " FINISHED");
-                    if (state.pageIndex < 7)
-                        state.started = true;
+                    if (page.pageIndex < 7)
+                        page.started = true;
                     break;
                 case 3:
                     Log.msg(track + " FAIL");
                     Log.msg("Audio Fetched fail...");
                     // On failure audioLoaded is still set, as on READY, and the closed track is
                     // dropped from the page.
-                    state.xlet.onFailure();
+                    page.xlet.onFailure();
                     track.close();
-                    state.audioTrack = null;
-                    state.audioLoaded = true;
+                    page.audioTrack = null;
+                    page.audioLoaded = true;
                     break;
                 default:
                     break;

@@ -120,8 +120,7 @@ public final class ImageFetcher implements Runnable {
             output = null;
             System.gc();
             Log.msg("ImageFetcher: read " + total + " bytes");
-            final Image ready = image;
-            notifyReady(ready);
+            notifyReady(image);
         } catch (final Throwable t) {
             if (verbose) Log.msg("ImageFetcher: on exception flush image if not null " + image);
             if (image != null) image.flush();
@@ -201,8 +200,7 @@ public final class ImageFetcher implements Runnable {
             InputStream in = null;
             HttpURLConnection conn = null;
             ImageFetchListener target = null;
-            final boolean loggedReferences = verbose;
-            if (loggedReferences) Log.msg("ImageFetcher: shutdown set nulls");
+            if (verbose) Log.msg("ImageFetcher: shutdown set nulls");
             synchronized(this) {
                 in = input;
                 conn = connection;
@@ -211,15 +209,15 @@ public final class ImageFetcher implements Runnable {
                 connection = null;
                 listener = null;
             }
-            if (loggedReferences) Log.msg("ImageFetcher: shutdown close input " + in);
+            if (verbose) Log.msg("ImageFetcher: shutdown close input " + in);
             if (in != null) {
                 in.close();
             }
-            if (loggedReferences) Log.msg("ImageFetcher: shutdown disconnect  " + conn);
+            if (verbose) Log.msg("ImageFetcher: shutdown disconnect  " + conn);
             if (conn != null) {
                 conn.disconnect();
             }
-            if (loggedReferences)  Log.msg("ImageFetched: notify after shutdown");
+            if (verbose)  Log.msg("ImageFetched: notify after shutdown");
             if (target != null && fireCallback) target.onFetchShutdown(this);
         } catch (Exception e) {
             Log.msg(e);

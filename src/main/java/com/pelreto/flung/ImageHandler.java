@@ -7,20 +7,20 @@ import java.io.IOException;
 
 final class ImageHandler implements ImageFetchListener {
 
-    private final StoryPage state;
+    private final StoryPage page;
 
-    ImageHandler(final StoryPage state) {
-        this.state = state;
+    ImageHandler(final StoryPage page) {
+        this.page = page;
     }
 
     @Override
     public final void onImageReady(final ImageFetcher fetcher, final Image awt) throws IOException {
         try {
             Log.msg("IMAGE READY: " + awt.getWidth(null) + "x" + awt.getHeight(null));
-            com.pelreto.cedp.Image img = new com.pelreto.cedp.Image("FlungImage:" + state.pageIndex);
+            com.pelreto.cedp.Image img = new com.pelreto.cedp.Image("FlungImage:" + page.pageIndex);
             img.open(awt);
-            state.image = img;
-            state.imageLoaded = true;
+            page.image = img;
+            page.imageLoaded = true;
             // Status 0 marks success. onImageEnded and onFetchShutdown read it to choose between
             // onSuccess and onFailure and to decide whether to open audio.
             fetcher.status = 0;
@@ -38,13 +38,13 @@ final class ImageHandler implements ImageFetchListener {
     public final void onImageEnded(final ImageFetcher fetcher) {
         Log.msg("IMAGE ENDED");
         // xlet is null until StoryBookHandler.onPageReady assigns it.
-        if (state.xlet != null) {
+        if (page.xlet != null) {
             if (fetcher.status == 0) {
                 Log.msg("IMAGE ENDED Fetched OK...");
-                state.xlet.onSuccess();
+                page.xlet.onSuccess();
             } else {
                 Log.msg("IMAGE ENDED Fetched fail...");
-                state.xlet.onFailure();
+                page.xlet.onFailure();
             }
         }
     }
@@ -55,17 +55,17 @@ final class ImageHandler implements ImageFetchListener {
         // Audio is opened only after a successful image fetch. A page without a track is marked
         // audio-loaded at once.
         if (fetcher.status == 0) {
-            if (state.audioTrack != null) {
-                final AudioEventListener listener = new AudioEventListener(state);
+            if (page.audioTrack != null) {
+                final AudioEventListener listener = new AudioEventListener(page);
                 try {
-                    state.audioTrack.open(listener);
+                    page.audioTrack.open(listener);
                 } catch (IllegalStateException e) {
                     Log.msg("Audio Track IllegalStateException " + e.getMessage());
                 }
             }
             else {
-                state.audioTrack = null;
-                state.audioLoaded = true;
+                page.audioTrack = null;
+                page.audioLoaded = true;
             }
         }
     }

@@ -124,22 +124,22 @@ public final class StoryBookFetcher {
         if (currentId == expectedId) {
             storyTitle = title;
             notifyStart();
-            StoryPage state = new StoryPage();
-            state.pageIndex = 0;
-            state.imageUrl = null;
-            state.audioTrack = null;
-            state.caption = null;
-            state.image = null;
-            state.text = storyTitle;
-            notifyPage(state);
-            state = new StoryPage();
-            state.pageIndex = 7;
-            state.imageUrl = null;
-            state.audioTrack = null;
-            state.caption = null;
-            state.image = null;
-            state.text = null;
-            notifyPage(state);
+            StoryPage page = new StoryPage();
+            page.pageIndex = 0;
+            page.imageUrl = null;
+            page.audioTrack = null;
+            page.caption = null;
+            page.image = null;
+            page.text = storyTitle;
+            notifyPage(page);
+            page = new StoryPage();
+            page.pageIndex = 7;
+            page.imageUrl = null;
+            page.audioTrack = null;
+            page.caption = null;
+            page.image = null;
+            page.text = null;
+            notifyPage(page);
         }
     }
 
@@ -153,26 +153,26 @@ public final class StoryBookFetcher {
     private void onPageStart(final KXmlParser parser) throws Exception {
         // Pages are taken only while inside the matching storybook.
         if (currentId == expectedId) {
-            final StoryPage state = new StoryPage();
-            state.pageIndex = Integer.valueOf(parser.getAttributeValue(null, "id")).intValue();
+            final StoryPage page = new StoryPage();
+            page.pageIndex = Integer.valueOf(parser.getAttributeValue(null, "id")).intValue();
             String imageValue = parser.getAttributeValue(null, "image");
             // The image attribute is required, since a missing one throws. Example: base "b" with
             // "p.png" or "/p.png" gives "b/p.png".
-            state.imageUrl = basePath + (imageValue.startsWith("/") ? "" : "/") + imageValue;
+            page.imageUrl = basePath + (imageValue.startsWith("/") ? "" : "/") + imageValue;
             String audioValue = parser.getAttributeValue(null, "audio");
             if (audioValue != null) {
                 // Example: "s1.wav" becomes "s1.bdmv". Other extensions are kept as given.
                 if (audioValue.endsWith(".wav")) {
                     audioValue = audioValue.substring(0,audioValue.length() - 4) + ".bdmv";
                 }
-                state.audioTrack = new AudioTrack("" + state.pageIndex, basePath + (audioValue.startsWith("/") ? "" : "/") + audioValue);
+                page.audioTrack = new AudioTrack("" + page.pageIndex, basePath + (audioValue.startsWith("/") ? "" : "/") + audioValue);
             } else {
-                state.audioTrack = null;
+                page.audioTrack = null;
             }
-            state.caption = parser.getAttributeValue(null, "caption");
-            state.image = null;
-            state.text = null;
-            notifyPage(state);
+            page.caption = parser.getAttributeValue(null, "caption");
+            page.image = null;
+            page.text = null;
+            notifyPage(page);
         }
     }
 
@@ -195,13 +195,13 @@ public final class StoryBookFetcher {
     /**
      * A listener exception is logged and does not stop the parse.
      */
-    private void notifyPage(final StoryPage state) {
+    private void notifyPage(final StoryPage page) {
         try {
             FlungListener target;
             synchronized (this) { target = this.listener; }
             Log.msg("StoryBookFetcher: call handler.ready " + target);
-            if (target != null) target.onPageReady(state);
-            Log.msg(state.toString());
+            if (target != null) target.onPageReady(page);
+            Log.msg(page.toString());
         } catch (final Exception e) {
             Log.msg(e);
         }

@@ -20,7 +20,7 @@ public final class StoryPage {
     public FlungXlet xlet;
     public String caption;
     public Image image;
-    private ImageFetcher imageLoader;
+    private ImageFetcher imageFetcher;
     public AudioTrack audioTrack;       // audio track
     private Timer timer = null;
     public String text;
@@ -40,9 +40,9 @@ public final class StoryPage {
         // A null or empty url marks image and audio as loaded and reports success at once.
         if (imageUrl != null && imageUrl.length() > 0) {
             Log.msg("##### Load Image...");
-            imageLoader = new ImageFetcher(imageUrl);
+            imageFetcher = new ImageFetcher(imageUrl);
             ImageHandler handler = new ImageHandler(this);
-            imageLoader.open(handler);
+            imageFetcher.open(handler);
         } else {
             this.imageLoaded = true;
             this.audioLoaded = true;
@@ -106,9 +106,9 @@ public final class StoryPage {
         started = false;
         xlet = null;
 
-        if (imageLoader != null) {
-            imageLoader.close();
-            imageLoader = null;
+        if (imageFetcher != null) {
+            imageFetcher.close();
+            imageFetcher = null;
         }
 
         if (image != null) {

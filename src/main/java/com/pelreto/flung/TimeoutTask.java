@@ -4,18 +4,18 @@ import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask {
 
-    private final StoryPage state;
+    private final StoryPage page;
 
-    TimeoutTask(final StoryPage state) {
-        this.state = state;
+    TimeoutTask(final StoryPage page) {
+        this.page = page;
     }
 
     /**
      * Same rule as audio finish or error: pages before index 7 are marked started.
      */
     public final void run() {
-        if (state.pageIndex < 7)
-            state.started = true;
+        if (page.pageIndex < 7)
+            page.started = true;
     }
 
 }
