@@ -22,14 +22,14 @@ final class ImageQueue {
 
 
     final boolean isEmpty() {
-        return this.size == 0 ? true : false;
+        return this.size == 0;
     }
 
     final void push(ImageAsset value) {
         boolean pushed = false;
         synchronized (this.items) {
             // A value already queued is not added again; only a warning is logged.
-            if (this.items.contains(value) == false) {
+            if (!this.items.contains(value)) {
                 this.items.addLast(value);
                 this.size = this.items.size();
                 pushed = true;
@@ -43,7 +43,7 @@ final class ImageQueue {
     final ImageAsset peek() {
         ImageAsset object = null;
         synchronized (this.items) {
-            if (this.items.isEmpty() == false) {
+            if (!this.items.isEmpty()) {
                 object = (ImageAsset) this.items.getFirst();
             }
         }
@@ -68,9 +68,9 @@ final class ImageQueue {
      */
     final void clear() {
         synchronized (this.items) {
-            if (this.items.isEmpty() == false) {
+            if (!this.items.isEmpty()) {
                 Iterator iterator = this.items.iterator();
-                while (iterator != null && !(iterator.hasNext() == false)) {
+                while (iterator.hasNext()) {
                     Object object = null;
                     if ((object = iterator.next()) instanceof ImageAsset) {
                         ((ImageAsset) object).shutdown(true);

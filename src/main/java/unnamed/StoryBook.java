@@ -156,8 +156,7 @@ public final class StoryBook extends GScene
         }
 
         // Clips to and clears the full 1920x1080 frame, so each call repaints from scratch.
-        Rectangle clip = new Rectangle(0, 0, 1920, 1080);
-        canvas.clip(clip.x, clip.y, clip.width, clip.height);
+        canvas.clip(0, 0, 1920, 1080);
         canvas.clear(0, 0, 1920, 1080);
 
         // Tier items go first so everything else draws over them.
@@ -281,7 +280,7 @@ public final class StoryBook extends GScene
         int printedW = 0;
         int w = 0;
 
-        String printedW1 = "";
+        String line = "";
         for (int i = 0, w0 = 0; i < s.length; i++, w0 = 0)
         {
             char c;
@@ -292,20 +291,20 @@ public final class StoryBook extends GScene
                 // Every whitespace character adds its own space, so a run of three blanks gives
                 // three spaces of width.
                 printedW += font.getWhitespace();
-                printedW1 += " ";
+                line += " ";
                 continue;
             }
 
             int a;
-            if ((a = this.measureWordLength(s, i)) < 1) { this.drawRotatedText(canvas, printedW1, x1, y1, alpha, font); return; }
+            if ((a = this.measureWordLength(s, i)) < 1) { this.drawRotatedText(canvas, line, x1, y1, alpha, font); return; }
 
             w0 = this.measureCharsWidth(s, i, a, font);
 
             // Word is bigger than what is left of the current line: advance one line.
-            if (w0 > clipW - printedW && printedW1.length() > 0)
+            if (w0 > clipW - printedW && line.length() > 0)
             {
-                this.drawRotatedText(canvas, printedW1, x1, y1, alpha, font);
-                printedW1 = "";
+                this.drawRotatedText(canvas, line, x1, y1, alpha, font);
+                line = "";
                 printedW = 0;
                 // Lines stack by decreasing y because text is drawn with orientation 1. x1 never
                 // changes, since each line is centred on x in drawRotatedText.
@@ -319,7 +318,7 @@ public final class StoryBook extends GScene
                 int hyphenW = ((hyphen = "-".toCharArray()) == null ? 0 : this.measureCharsWidth(hyphen, 0, hyphen.length, font));
 
                 w = 0;
-                printedW1 = "";
+                line = "";
                 printedW = 0;
                 int j;
                 for (j = i; j < i + a; j++)
@@ -334,9 +333,9 @@ public final class StoryBook extends GScene
                     // to the next line, so the split line always ends with a hyphen.
                     if (w > clipW - hyphenW)
                     {
-                        String t = printedW1 + "-";
+                        String t = line + "-";
                         this.drawRotatedText(canvas, t, x1, y1, alpha, font);
-                        printedW1 = "";
+                        line = "";
                         printedW = 0;
                         w = 0;
 
@@ -347,7 +346,7 @@ public final class StoryBook extends GScene
                         y1 -= font.getLineadvance();
                     }
 
-                    printedW1 += g;
+                    line += g;
                     printedW = w;
                 }
                 // The loop step adds the last character of the word.
@@ -360,8 +359,8 @@ public final class StoryBook extends GScene
                 char g;
                 if (!Character.isDefined(g = s[j])) continue;
 
-                if (isLineBreak(g) || isSpaceChar(g)) printedW1 += " ";
-                else printedW1 += g;
+                if (isLineBreak(g) || isSpaceChar(g)) line += " ";
+                else line += g;
             }
 
             printedW += w0;
@@ -369,7 +368,7 @@ public final class StoryBook extends GScene
             i += a - 1;
         }
 
-        this.drawRotatedText(canvas, printedW1, x1, y1, alpha, font);
+        this.drawRotatedText(canvas, line, x1, y1, alpha, font);
     }
 
     //********************************************************************************************************
@@ -480,11 +479,11 @@ public final class StoryBook extends GScene
 
     //********************************************************************************************************
 
-    private static boolean isLineBreak(char c) { return (c == '\n' || c == '\r' ? true : false); }
+    private static boolean isLineBreak(char c) { return c == '\n' || c == '\r'; }
 
     //********************************************************************************************************
 
-    private static boolean isSpaceChar(char c) { return ((Character.isSpaceChar(c) || Character.isWhitespace(c)) ? true : false); }
+    private static boolean isSpaceChar(char c) { return Character.isSpaceChar(c) || Character.isWhitespace(c); }
 
     //********************************************************************************************************
 
